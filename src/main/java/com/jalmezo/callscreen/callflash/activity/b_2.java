@@ -1,0 +1,7 @@
+package com.jalmezo.callscreen.callflash.activity;
+
+/**
+ * Abstract class with no members.
+ */
+public abstract class b_2 {
+}
