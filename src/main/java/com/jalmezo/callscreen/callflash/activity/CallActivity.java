@@ -217,7 +217,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
         // The flash blinks only when the device supports LED, camera permission is held and the
         // user enabled it. It is skipped while CameraInterface holds the camera, so the two never
         // fight over it.
-        if (Utils.isSupportLED() && PermissionUtil.checkPermissionCamera(this) && AppPreferences.isOpenLEDFlash()) {
+        if (Utils.isSupportLED() && PermissionUtil.checkSelfPermissionCamera(this) && AppPreferences.isOpenLEDFlash()) {
             if (LogE.isLog) {
                 LogE.e("wbb", "开启闪光灯");
             }

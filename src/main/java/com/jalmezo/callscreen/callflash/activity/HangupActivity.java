@@ -78,7 +78,7 @@ public class HangupActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initContentView() {
         setContentView(R.layout.activity_hangup);
         mHangupTitle = (TextView) findViewById(R.id.hangup_title);
         mHangupMore = (ImageView) findViewById(R.id.hangup_more);

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void q() {
+    protected void initContentView() {
         setContentView(R.layout.activity_main);
 
         // The view lookups and listeners run in a posted runnable, after the first layout pass.
@@ -203,8 +203,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void r() {
-        super.r();
+    protected void initViews() {
+        super.initViews();
     }
     private void judgeNotifiPer() {
         try {
@@ -282,8 +282,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void initData() {
+        super.initData();
         autoCheckUpdate();
 
         // w.a(this) is called only when the APK is not debuggable.

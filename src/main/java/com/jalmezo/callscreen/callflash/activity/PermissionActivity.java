@@ -59,7 +59,7 @@ public class PermissionActivity extends BaseActivity {
     private boolean isSecondRequestCallId;
 
     @Override
-    protected void initView() {
+    protected void initContentView() {
         // 设置全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_permission);
@@ -204,8 +204,8 @@ public class PermissionActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshState() {
-        super.refreshState();
+    protected void initData() {
+        super.initData();
         if (PermissionUtil.checkPhonePermission(this)) {
             mPermissionPhoneClick.setCardBackgroundColor(ContextCompat.getColor(this, R.color.color_33));
             mPermissionPhoneSetting.setText(R.string.OK);

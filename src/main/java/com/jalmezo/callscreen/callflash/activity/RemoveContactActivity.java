@@ -40,7 +40,7 @@ public class RemoveContactActivity extends BaseActivity {
 
 
     @Override
-    protected void refreshState() {
+    protected void initData() {
         // An empty or null result still replaces the adapter's data, so rows that were deleted
         // disappear.
         ContactsDbManager.getContactsDbAll(new ContactsCallBack() {
@@ -59,7 +59,7 @@ public class RemoveContactActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initContentView() {
         setContentView(R.layout.activity_set_contact);
         Typeface roboto_regular = TypeFaceUtil.getRobotoRegular();
         ImageView iv_back = findViewById(R.id.iv_back);
@@ -135,7 +135,7 @@ public class RemoveContactActivity extends BaseActivity {
                     // Clears the adapter's selection before reloading from the database, then
                     // broadcasts locally so other screens reload their contacts. The success flag
                     // is not checked.
-                    refreshState();
+                    initData();
 
                     Intent intent = new Intent(LocalBroadcastActions.CONTACTS_DATA_UPDATE_BROADCAST);
                     intent.putExtra("Data", "CONTACTS");

@@ -106,7 +106,7 @@ public class ResultsActivity  extends BaseActivity implements View.OnClickListen
     private boolean isGoNotificationPermission = false;
 
     @Override
-    protected void initView() {
+    protected void initContentView() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_results);
@@ -168,7 +168,7 @@ public class ResultsActivity  extends BaseActivity implements View.OnClickListen
     protected void initData() {
         super.initData();
         // Mirror the back button and slide directions for right-to-left layouts
-        if (isRtl) {
+        if (isArabic) {
             mResultsBlack.setRotation(180.0f);
             startW = -52;
         }

@@ -70,7 +70,7 @@ public class SelectContactActivity extends BaseActivity{
      * by one decor-view post so the first frame can draw before the query starts.
      */
     @Override
-    protected void q() {
+    protected void initContentView() {
         setContentView(R.layout.activity_select_contact);
         getWindow().getDecorView().post(new Runnable() {
             @Override
@@ -151,8 +151,8 @@ public class SelectContactActivity extends BaseActivity{
 
             }
         });
-        // For the flag j, the back arrow is turned 180 degrees so it points the other way.
-        if (j) {
+        // In Arabic the back arrow is turned 180 degrees so it points the other way.
+        if (isArabic) {
             mBack.setRotation(180);
         }
     }

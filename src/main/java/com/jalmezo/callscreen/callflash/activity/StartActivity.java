@@ -77,10 +77,6 @@ public class StartActivity extends BaseActivity {
         // Must come before super.onCreate for the splash screen theme to apply.
         SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
-        // q() must run before p(), because p() uses mStartStart and mStartPrivacyPolicy, which q()
-        // assigns.
-        q();
-        p();
     }
 
     @Override
@@ -113,7 +109,7 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    protected void p() {
+    protected void initData() {
        AnimationResourceManager.initAnimationResource();
         if (PermissionUtil.notificationListenerEnable()) {
             toggleNotificationListenerService();
@@ -154,7 +150,7 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    protected void q() {
+    protected void initContentView() {
         setContentView(R.layout.activity_start);
         TextView mStartName;
         TextView mTextView;

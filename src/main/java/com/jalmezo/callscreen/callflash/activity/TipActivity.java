@@ -25,7 +25,7 @@ public class TipActivity extends BaseActivity {
     }
 
     @Override
-    protected void q() {
+    protected void initContentView() {
         setContentView(R.layout.activity_tip);
         mCloseIv = findViewById(R.id.iv_close);
         mTitleTv = findViewById(R.id.tv_title);

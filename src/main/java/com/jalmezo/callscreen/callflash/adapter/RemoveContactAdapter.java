@@ -55,7 +55,7 @@ public class RemoveContactAdapter extends BaseRecyleAdapter<PersonaliseContact> 
     private void changeStatus(final View v, ViewHolder viewHolder, int position) {
         // Keeps the contact's flag, its checkbox and mSelectList in step. Each tap adds the
         // contact to the list or removes it.
-        PersonaliseContact contact = mDataList.get(position);
+        PersonaliseContact contact = datas.get(position);
         if (!contact.isselect) {
             contact.isselect = true;
             viewHolder.mCheckbox.setChecked(true);
@@ -74,11 +74,11 @@ public class RemoveContactAdapter extends BaseRecyleAdapter<PersonaliseContact> 
 
     @Override
     public int getPositionForSection(int section) {
-        for (int i = 0;i< mDataList.size();i++){
+        for (int i = 0;i< datas.size();i++){
             // A section is the character code of a sort letter, and this returns the first index
             // whose upper-cased letter matches it, or -1 if none does. Sort letters must be
             // non-empty, or charAt(0) throws.
-            if (mDataList.get(i).getSortLetters().toUpperCase().charAt(0) == section) {
+            if (datas.get(i).getSortLetters().toUpperCase().charAt(0) == section) {
                 return i;
             }
         }
@@ -89,7 +89,7 @@ public class RemoveContactAdapter extends BaseRecyleAdapter<PersonaliseContact> 
     public int getSectionForPosition(int position) {
         // Returns the character code of the first letter, e.g. 'A' gives 65. Only that code is
         // matched against upper-cased letters above.
-        return mDataList.get(position).getSortLetters().charAt(0);
+        return datas.get(position).getSortLetters().charAt(0);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class RemoveContactAdapter extends BaseRecyleAdapter<PersonaliseContact> 
 
         if (holder instanceof ViewHolder) {
             final ViewHolder viewHolder = (ViewHolder) holder;
-            final PersonaliseContact demo = mDataList.get(position);
+            final PersonaliseContact demo = datas.get(position);
             // The letter header shows only on the first row of its letter group, so the list must
             // already be grouped by sort letter.
             if (position == getPositionForSection(getSectionForPosition(position))) {
