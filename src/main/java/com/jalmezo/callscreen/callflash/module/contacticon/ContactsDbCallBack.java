@@ -1,0 +1,5 @@
+package com.jalmezo.callscreen.callflash.module.contacticon;
+
+public interface ContactsDbCallBack {
+    void success(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.jalmezo.callscreen.callflash.module.selectcontacts;
+
+public interface SelectCallBack {
+    void onSuccess(boolean isSuccess);
+}
