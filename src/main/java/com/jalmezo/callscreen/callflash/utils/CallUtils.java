@@ -8,6 +8,8 @@ import android.telecom.TelecomManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.jalmezo.callscreen.callflash.receiver.PhoneStateReceiver;
+
 /** Ends or answers the current call through TelecomManager. */
 public class CallUtils {
 
@@ -22,6 +24,8 @@ public class CallUtils {
 
     @SuppressWarnings("deprecation")
     public static boolean endCall(Context context) {
+        // Declined by the user: the call's end opens the hang-up screen as such.
+        PhoneStateReceiver.declined = true;
         if (Build.VERSION.SDK_INT < 28) return false;
         TelecomManager tm = telecom(context);
         try {

@@ -26,8 +26,12 @@ import java.util.List;
 /** Permission checks and requests used by the onboarding and settings. */
 public class PermissionUtil {
 
-    private static final String[] PHONE_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE};
+    // The caller's number (READ_CALL_LOG) and answering or ending the call (ANSWER_PHONE_CALLS, API 26+).
+    private static final String[] PHONE_PERMISSIONS = Build.VERSION.SDK_INT >= 26
+            ? new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS}
+            : new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG};
 
     public interface PermissionCallBack {
         void onGranted();
