@@ -132,6 +132,7 @@ public class RemoveContactActivity extends BaseActivity {
                 @Override
                 public void success(@NonNull boolean success) {
                     mAdapter.mSelectList.clear();
+                    mSettingLayout.setEnabled(false);
                     // Clears the adapter's selection before reloading from the database, then
                     // broadcasts locally so other screens reload their contacts. The success flag
                     // is not checked.
