@@ -1,10 +1,14 @@
 package com.jalmezo.callscreen.callflash.receiver;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalmezo.callscreen.callflash.activity.CallActivity;
@@ -38,7 +42,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         String incoming = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            // The system may send RINGING twice (with and without the number): the screen opens once.
+            // From Android 9, with READ_CALL_LOG, RINGING comes twice (one without the number extra), in either
+            // order: the screen opens once, with the number.
+            if (Build.VERSION.SDK_INT >= 28 && !intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG)
+                    == PackageManager.PERMISSION_GRANTED) return;
             if (incoming != null) number = incoming;
             if (!ringing) {
                 ringing = true;
