@@ -262,9 +262,11 @@ public class MainActivity extends BaseActivity {
                         mPermissionPhoneWindowClick.setVisibility(View.GONE);
 
 
-                        // The dialog closes only once both this permission and notification access
-                        // are granted.
-                        if (PermissionUtil.notificationListenerEnable()) {
+                        // The dialog closes only once both this permission and the second item
+                        // (call screening role on Android 10+, notification access below) are granted.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                ? PermissionUtil.isDefaultCallScreeningApp(getApplicationContext())
+                                : PermissionUtil.notificationListenerEnable()) {
                             if (permisionDialog != null) {
                                 permisionDialog.dismiss();
                             }
@@ -387,6 +389,8 @@ public class MainActivity extends BaseActivity {
                         LogE.e("wbb", "Your app is now the call screening app");
                     }
                     FirebaseUtils.getInstance().logEvent("enabledtdefatulcallscreening_first_back");
+                    mPermissionPhoneNotFinished.setVisibility(View.VISIBLE);
+                    mPermissionPhoneNotClick.setVisibility(View.GONE);
 
                     if (LogE.isLog) {
                         LogE.e("wbb", "开启了");

@@ -149,10 +149,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, L
         mFragmentSettingCallshowSwitch.setChecked(isOpenCallShow);
         settingNoClick(isOpenCallShow);
 
-        // Without an LED the switch is hidden and never loaded from preferences. Its row still has
-        // a click listener.
+        // Without an LED the flash row is hidden and its switch never loaded from preferences.
         if (!Utils.isSupportLED()) {
-            mFragmentSettingFlashSwitch.setVisibility(View.GONE);
+            mFragmentSettingFlashClick.setVisibility(View.GONE);
         } else {
             mFragmentSettingFlashSwitch.setChecked(AppPreferences.isOpenLEDFlash());
         }
