@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.TextView;
 
 
 import com.jalmezo.callscreen.callflash.activity.MainActivity;
@@ -57,6 +61,26 @@ public class StartTest {
         assertNull(shadowOf(start).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void privacyLinkOpensPolicyBackOpensPermissionsFirstUseKept() {
+        AppPreferences.setLastDays(5L);
+        StartActivity start = launch();
+        assertEquals(5L, AppPreferences.getLastDays());
+
+        TextView privacy = start.findViewById(R.id.start_privacy_policy);
+        assertTrue(privacy.getMovementMethod() instanceof LinkMovementMethod);
+        URLSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.getText().length(), URLSpan.class);
+        links[0].onClick(privacy);
+        Intent page = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.example.com/privacy", page.getDataString());
+
+        assertTrue(PermissionTest.back(start));
+        assertEquals(PermissionActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
     }
