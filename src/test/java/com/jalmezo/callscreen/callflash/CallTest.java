@@ -8,18 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.pm.PackageManager;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -53,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -64,47 +58,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private final FlashApplication app = (FlashApplication) RuntimeEnvironment.getApplication();
-
-    /** The device's contacts: "Alice" (with a photo) for every number looked up. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = "display_name".equals(projection[i]) ? "Alice" : "_id".equals(projection[i]) ? 7L : png.toByteArray();
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void noCall() {
@@ -158,30 +111,30 @@ public class CallTest {
     @Test
     public void contactsCallPlaysItsThemeAndItsEndShowsMissedCall() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        Robolectric.setupContentProvider(ContactThemeTest.Contacts.class, ContactsContract.AUTHORITY);
         File video = new File(app.getFilesDir(), "neon.mp4");
         new FileOutputStream(video).close();
-        assign("+1 202-555-0100", theme(5, video.getPath()));
+        assign("555-0103", theme(5, video.getPath()));
 
-        callState(TelephonyManager.EXTRA_STATE_RINGING, "2025550100");
+        callState(TelephonyManager.EXTRA_STATE_RINGING, "5550103");
         Intent intent = started(CallActivity.class);
-        assertEquals("2025550100", intent.getStringExtra("phone"));
+        assertEquals("5550103", intent.getStringExtra("phone"));
         CallActivity call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
         CustomVideoView videoView = call.findViewById(R.id.call_video);
         assertEquals(View.VISIBLE, videoView.getVisibility());
         assertEquals(video.getPath(), shadowOf(videoView).getVideoURIString());
-        assertEquals("Alice", text(call, R.id.call_name));
-        assertEquals("2025550100", text(call, R.id.call_phone));
+        assertEquals("Anna", text(call, R.id.call_name));
+        assertEquals("5550103", text(call, R.id.call_phone));
         assertTrue(((ImageView) call.findViewById(R.id.call_icon)).getDrawable() instanceof BitmapDrawable);
 
-        callState(TelephonyManager.EXTRA_STATE_IDLE, "2025550100");
+        callState(TelephonyManager.EXTRA_STATE_IDLE, "5550103");
         assertTrue(call.isFinishing());
         intent = started(HangupActivity.class);
         assertEquals("unAnswerHangup", intent.getStringExtra("hanguptype"));
         HangupActivity hangup = Robolectric.buildActivity(HangupActivity.class, intent).setup().get();
         assertTrue(text(hangup, R.id.hangup_time).startsWith("Missed call "));
-        assertEquals("Alice", text(hangup, R.id.hangup_name));
-        assertEquals("2025550100", text(hangup, R.id.hangup_number));
+        assertEquals("Anna", text(hangup, R.id.hangup_name));
+        assertEquals("5550103", text(hangup, R.id.hangup_number));
     }
 
     @Test
