@@ -90,7 +90,6 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             }
         });
         if (found[0] != null) return found[0];
-        AnimationResourceManager.initAnimationResource();
         return AnimationResourceManager.getAnimationResources().get(0);
     }
 
