@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.jalmezo.callscreen.callflash.utils.EZSingletonHelper;
 import com.liulishuo.filedownloader.FileDownloader;
 
 /**
@@ -26,7 +25,6 @@ public class FlashApplication extends Application {
         super.onCreate();
         instance = this;
         FileDownloader.setupOnApplicationOnCreate(this);
-        EZSingletonHelper.initContryCode();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
