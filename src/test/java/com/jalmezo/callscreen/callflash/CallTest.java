@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,7 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -167,18 +172,39 @@ public class CallTest {
         assertEquals("Spam Risk", text(ring("202-555-0143").get(), R.id.call_name));
     }
 
+    /** The system ends the call that the app asks it to end (Robolectric's TelecomManager ends none). */
+    @Implements(TelecomManager.class)
+    public static class EndingTelecom extends ShadowTelecomManager {
+        @Implementation
+        @Override
+        public boolean endCall() {
+            return true;
+        }
+    }
+
+    /** Each call's screen starts afresh in its own task, in place of the last call's. */
+    private static void assertFresh(Intent intent) {
+        int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(fresh, intent.getFlags() & fresh);
+    }
+
     @Test
+    @Config(shadows = EndingTelecom.class)
     public void endOfCallTellsDeclinedFromEndedAndClosedFromDeclined() {
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
-        int[] ways = {R.id.end_call_click, R.id.accept_call_click, R.id.iv_close};
-        String[] types = {"initiativeHangup", "outHangup", "unAnswerHangup"};
+        // 0: answered elsewhere (headset, watch); the last decline is refused (no permission): it rings on
+        int[] ways = {R.id.end_call_click, R.id.accept_call_click, R.id.iv_close, 0, R.id.end_call_click};
+        String[] types = {"initiativeHangup", "outHangup", "unAnswerHangup", "outHangup", "unAnswerHangup"};
         for (int i = 0; i < ways.length; i++) {
             CallActivity call = ring("4155550123").get();
-            call.findViewById(ways[i]).performClick();
+            assertFresh(call.getIntent());
+            if (i == 4) shadowOf(app).denyPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+            if (ways[i] != 0) call.findViewById(ways[i]).performClick();
+            if (ways[i] == R.id.accept_call_click || ways[i] == 0) callState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
             assertTrue(call.isFinishing());
-            if (ways[i] == R.id.accept_call_click) callState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
             callState(TelephonyManager.EXTRA_STATE_IDLE, null);
             Intent intent = started(HangupActivity.class);
+            assertFresh(intent);
             assertEquals(types[i], intent.getStringExtra("hanguptype"));
             assertEquals("4155550123", ((CallLogBean) intent.getParcelableExtra("Hangup")).getNumber());
         }

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.role.RoleManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -21,8 +22,11 @@ import com.jalmezo.callscreen.callflash.db.DbHelper;
 import com.jalmezo.callscreen.callflash.module.animationdb.AnimationManager;
 import com.jalmezo.callscreen.callflash.module.animationdb.DefalutAnimationManager;
 import com.jalmezo.callscreen.callflash.module.download.DownloadDbManager;
+import com.jalmezo.callscreen.callflash.service.NLService;
 import com.jalmezo.callscreen.callflash.utils.LocalBroadcastActions;
+import com.jalmezo.callscreen.callflash.utils.PermissionUtil;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +50,18 @@ public class HomeThemesTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MainActivity main;
+
+    /** Notification access as the system's setting lists it ("" = none). */
+    private static void notificationAccess(String listeners) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "enabled_notification_listeners", listeners);
+    }
+
+    @After // NotificationManagerCompat keeps the last list it read while the setting is unset: it reads none once
+    public void notificationAccessOff() {
+        notificationAccess("");
+        assertFalse(PermissionUtil.notificationListenerEnable());
+    }
 
     private RecyclerView openHome() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,8 +146,8 @@ public class HomeThemesTest {
         TestSupport.startServer().stop();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
                 .setActiveNetworkInfo(null);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(RoleManager.class))
-                .addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        // notification access on, the role not held: no banner, neither on top nor as the list's first row
+        notificationAccess(new ComponentName(RuntimeEnvironment.getApplication(), NLService.class).flattenToString());
         RecyclerView list = openHome();
         assertEquals(main.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.rl_per).getVisibility());

@@ -318,6 +318,7 @@ public class MainTest {
         assertTrue(pick(1)); // Arabic
         assertEquals("ar", AppPreferences.getSwitchLanguage(main));
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
+        assertEquals(View.TEXT_DIRECTION_LTR, main.findViewById(fragment_setting_phone).getTextDirection()); // a number
         assertFalse(pick(1));
     }
 }

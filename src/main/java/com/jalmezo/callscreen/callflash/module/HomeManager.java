@@ -1,10 +1,8 @@
 package com.jalmezo.callscreen.callflash.module;
 
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.jalmezo.callscreen.callflash.FlashApplication;
 import com.jalmezo.callscreen.callflash.bean.HomeInfo;
 import com.jalmezo.callscreen.callflash.module.animationdb.AnimationManager;
 import com.jalmezo.callscreen.callflash.module.animationdb.DbCallBack;
@@ -85,10 +83,8 @@ public class HomeManager {
 
     private static ArrayList<HomeInfo> localPart() {
         ArrayList<HomeInfo> list = new ArrayList<>();
-        FlashApplication app = FlashApplication.getInstance();
-        boolean missing = Build.VERSION.SDK_INT >= 29 ? !PermissionUtil.isDefaultCallScreeningApp(app)
-                : !PermissionUtil.notificationListenerEnable();
-        if (missing) {
+        // HomeFragment removes the banner once notification access is on.
+        if (!PermissionUtil.notificationListenerEnable()) {
             HomeInfo banner = new HomeInfo();
             banner.setType(1011);
             list.add(banner);

@@ -25,15 +25,15 @@ import com.jalmezo.callscreen.callflash.utils.AppPreferences;
 import com.jalmezo.callscreen.callflash.utils.LocalBroadcastActions;
 
 /**
- * Follows the system's call state: a ringing call opens CallActivity with the theme to play, and the call's end
- * closes it and opens HangupActivity.
+ * Follows the system's call state: a ringing call opens CallActivity with the theme to play, its answer closes it,
+ * and the call's end closes it and opens HangupActivity. Each call's screens replace the last call's.
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
     private static boolean ringing;
     private static boolean offHook;
     private static String number;
     /**
-     * Set when the user declines the ringing call on CallActivity (CallUtils.endCall).
+     * Set when the user declines the ringing call on CallActivity and CallUtils.endCall ends it.
      */
     public static boolean declined;
 
@@ -52,19 +52,23 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 ringing = true;
                 if (AppPreferences.isOpenCallScreen()) {
                     Intent call = new Intent(context, CallActivity.class);
-                    call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     call.putExtra("phone", number);
                     call.putExtra("data", themeFor(number));
                     context.startActivity(call);
                 }
             }
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
+            // Answered, here or elsewhere: the call screen closes as at the call's end.
+            if (ringing) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LocalBroadcastActions.END_CALL_BROADCAST));
+            }
             offHook = true;
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LocalBroadcastActions.END_CALL_BROADCAST));
             if (ringing && AppPreferences.isOpenCallScreen() && AppPreferences.isOpenHangupDialog()) {
                 Intent hangup = new Intent(context, HangupActivity.class);
-                hangup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                hangup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 hangup.putExtra("hanguptype", offHook ? "outHangup" : declined ? "initiativeHangup" : "unAnswerHangup");
                 hangup.putExtra("Hangup", callLog(number));
                 context.startActivity(hangup);

@@ -24,12 +24,13 @@ public class CallUtils {
 
     @SuppressWarnings("deprecation")
     public static boolean endCall(Context context) {
-        // Declined by the user: the call's end opens the hang-up screen as such.
-        PhoneStateReceiver.declined = true;
         if (Build.VERSION.SDK_INT < 28) return false;
         TelecomManager tm = telecom(context);
         try {
-            return tm != null && tm.endCall();
+            if (tm == null || !tm.endCall()) return false;
+            // Declined by the user: the call's end opens the hang-up screen as such.
+            PhoneStateReceiver.declined = true;
+            return true;
         } catch (SecurityException e) {
             e.printStackTrace();
             return false;
