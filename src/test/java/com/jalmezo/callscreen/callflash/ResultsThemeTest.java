@@ -181,6 +181,7 @@ public class ResultsThemeTest {
         try {
             hostDownloader();
             HomeInfo neon = serverTheme();
+            neon.setType(2); // an animated image: shown in the image view once downloaded
             network(-1);
             ResultsActivity offline = open(neon);
             assertEquals(offline.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
@@ -201,6 +202,8 @@ public class ResultsThemeTest {
             assertFalse(AppPreferences.isOnlyWifiAutoDownload());
             assertEquals(View.VISIBLE, results.findViewById(R.id.results_progressBar_text).getVisibility());
             waitForDownload("101");
+            assertEquals(View.VISIBLE, results.findViewById(R.id.results_image).getVisibility());
+            assertEquals(View.GONE, results.findViewById(R.id.results_video).getVisibility());
         } finally {
             server.stop();
         }

@@ -572,6 +572,13 @@ public class MainActivity extends BaseActivity {
                 // Touches outside are ignored, so the dialog can only be left through the close
                 // button, back, or both permissions being granted.
                 permisionDialog.setCanceledOnTouchOutside(false);
+                // However the dialog goes (close, back, both granted), its polling Timer goes too.
+                permisionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        timer.cancel();
+                    }
+                });
                 permisionDialog.show();
                 FirebaseUtils.getInstance().logEvent("first_back_per_dialog_show");
                 // The close button does the same as back: it logs the close, dismisses the dialog

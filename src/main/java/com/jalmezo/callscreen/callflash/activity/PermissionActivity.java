@@ -362,13 +362,15 @@ public class PermissionActivity extends BaseActivity {
                 LogE.e("wbb", "没有开启权限");
             }
         }
-        // Dropping the references does not cancel the Timer or its task. A task that is still
-        // scheduled keeps running on the timer thread.
+        // The Timer and its task are cancelled before the references are dropped, so no poll
+        // outlives this screen.
         try {
             if (timerTask != null) {
+                timerTask.cancel();
                 timerTask = null;
             }
             if (timer != null) {
+                timer.cancel();
                 timer = null;
             }
         } catch (Exception e) {

@@ -328,13 +328,18 @@ public class ResultsActivity  extends BaseActivity implements View.OnClickListen
 
                          homeInfo.setPath(task.getPath());
 
-                         // Every download is saved with an .mp4 name, so the finished item is
-                         // always shown in the video view rather than the image view.
-                         mResultsImage.setVisibility(View.GONE);
-                         mResultsVideo.setVisibility(View.VISIBLE);
+                         // Every download is saved with an .mp4 name; animated images (types 2
+                         // and 6) still go to the image view, the rest to the video view.
+                         if (homeInfo.getType() == 2 || homeInfo.getType() == 6) {
+                             playGif(homeInfo);
+                             mResultsImage.setVisibility(View.VISIBLE);
+                         } else {
+                             mResultsImage.setVisibility(View.GONE);
+                             mResultsVideo.setVisibility(View.VISIBLE);
 
-                         // 播放视频
-                         playVideo(homeInfo);
+                             // 播放视频
+                             playVideo(homeInfo);
+                         }
 
                          if (LogE.isLog) {
                              LogE.e("wbb", "播放视频");
@@ -508,8 +513,11 @@ public class ResultsActivity  extends BaseActivity implements View.OnClickListen
                 if(mWindow != null) {
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
-                    // Drawn above the menu icon by shifting up by the popup height.
-                    mWindow.showAtLocation(v, Gravity.NO_GRAVITY, (location[0]), (location[1] - mWindow.getHeight()));
+                    // Drawn above the menu icon by shifting up by the popup's measured height
+                    // (getHeight() is the WRAP_CONTENT constant).
+                    mWindow.getContentView().measure(View.MeasureSpec.makeMeasureSpec(mWindow.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.UNSPECIFIED);
+                    mWindow.showAtLocation(v, Gravity.NO_GRAVITY, (location[0]), (location[1] - mWindow.getContentView().getMeasuredHeight()));
                 }
                 break;
             case R.id.results_black:

@@ -93,11 +93,11 @@ public class StartActivity extends BaseActivity {
 
     /**
      * On the first-run screen, Back acts like the start button: it opens PermissionActivity and
-     * closes this screen instead of leaving the app.
+     * closes this screen instead of leaving the app. A returning user's Back just closes it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode==KeyEvent.KEYCODE_BACK) {
+        if (keyCode==KeyEvent.KEYCODE_BACK && AppPreferences.getLastVersion() == null) {
             FirebaseUtils.getInstance().logEvent("first_enter_request_per");
             Intent intent = new Intent(this, PermissionActivity.class);
             startActivity(intent);
@@ -136,11 +136,12 @@ public class StartActivity extends BaseActivity {
             mStartPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
             FirebaseUtils.getInstance().logEvent("first_enter_start");
         } else {
-            // Returning users see this screen for 1 second. The Handler is not cancelled, so
-            // MainActivity still opens if the activity is closed earlier.
+            // Returning users see this screen for 1 second. MainActivity opens only if the
+            // screen wasn't closed (Back) in that time.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     Intent intent = new Intent(StartActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();

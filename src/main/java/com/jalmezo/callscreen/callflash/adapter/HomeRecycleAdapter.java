@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalmezo.callscreen.callflash.R;
 import com.jalmezo.callscreen.callflash.activity.ResultsActivity;
 import com.jalmezo.callscreen.callflash.adapter.baseadapter.BaseRecyleAdapter;
@@ -113,10 +114,11 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                     GlideUtil.glideVideoLoading(activity, R.drawable.bg_item_diy, homeHolder.mItemHomeImage);
                 }else{
                     int resid = info.getIconid();
-                    // A resource id of 0 means no icon, so nothing is loaded and the recycled
-                    // image stays.
+                    // A resource id of 0 means no icon, so the recycled image is cleared.
                     if(resid != 0){
                         GlideUtil.glideOriginalImageLoading(activity,resid, homeHolder.mItemHomeImage);
+                    }else{
+                        Glide.with(activity).clear(homeHolder.mItemHomeImage);
                     }
                 }
                 homeHolder.mItemHomeCheck.setOnClickListener(new View.OnClickListener() {
@@ -141,6 +143,8 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                                         if(!PermissionUtil.notificationListenerEnable()) {
                                             DialogUtils.showNotTipDialog(activity);
                                         }
+                                        // A failed save reports nothing as applied.
+                                        if (!result) return;
                                         Toast.makeText(mContext,R.string.Set_successfully,Toast.LENGTH_SHORT).show();
                                         // Tells other screens the applied theme changed;
                                         // "from"="home" marks where it came from.

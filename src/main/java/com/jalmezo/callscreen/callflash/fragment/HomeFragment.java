@@ -307,6 +307,9 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
             // only once, with the cached view.
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(localBroadcastReceiver);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -416,13 +419,18 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
             boolean b = PermissionUtil.notificationListenerEnable();
             if (b) {
                 FirebaseUtils.getInstance().logEvent("notifi_per_granted_top");
-                // This runs on the Timer thread, not the main thread, and the view visibility
-                // change below is made from that thread as well.
+                // This runs on the Timer thread, not the main thread, so the view visibility
+                // change below is posted to the main thread.
                 timerTask.cancel();
                 if (LogE.isLog) {
                     LogE.e("wbb", "开启了通知管理");
                 }
-                mRlPer.setVisibility(View.GONE);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRlPer.setVisibility(View.GONE);
+                    }
+                });
             } else {
                 if (LogE.isLog) {
                     LogE.e("wbb", "未开启通知管理");

@@ -347,7 +347,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, L
                     startActivity(data);
                 } catch (Exception e) {
                     try {
-                        String[] emailReciver = new String[]{"mailto:feedback@example.com"};
+                        String[] emailReciver = new String[]{"feedback@example.com"};
                         Intent email = new Intent(Intent.ACTION_SEND);
                         email.setType("message/rfc822");
                         email.putExtra(Intent.EXTRA_EMAIL, emailReciver);
