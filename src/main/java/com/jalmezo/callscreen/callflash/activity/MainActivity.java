@@ -54,7 +54,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
-import com.hjq.permissions.c_2;
 
 import java.util.List;
 import java.util.Timer;
@@ -195,7 +194,7 @@ public class MainActivity extends BaseActivity {
 
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
-                                c_2.a(this, permissions, never);
+                                OnPermissionCallback.super.onDenied(permissions, never);
                             }
                         });
             }
