@@ -541,11 +541,11 @@ public class MainActivity extends BaseActivity {
 
                 permisionDialog = builder.setView(view).setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                         // Acting only on the first key-up keeps a held or repeated back press from
                         // logging the event or launching home more than once.
                         if (keyEvent.getAction() == KeyEvent.ACTION_UP
-                                && i == KeyEvent.KEYCODE_BACK
+                                && keyCode == KeyEvent.KEYCODE_BACK
                                 && keyEvent.getRepeatCount() == 0) {
                             try {
                                 FirebaseUtils.getInstance().logEvent("first_back_per_dialog_close");

@@ -429,11 +429,11 @@ public class ResultsActivity  extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void showNoWifiDialog(ResultsActivity mainActivity) {
+    private void showNoWifiDialog(ResultsActivity activity) {
 
         // Allow downloads this once; Always allow also clears the wifi-only preference so later
         // downloads skip this dialog; Cancel does nothing.
-        new AlertDialog.Builder(mainActivity).setCancelable(true).setTitle(getResources().getString(R.string.reminding)).setMessage(getResources().getString(R.string.reminding_contents)).setPositiveButton(getResources().getString(R.string.allow), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setCancelable(true).setTitle(getResources().getString(R.string.reminding)).setMessage(getResources().getString(R.string.reminding_contents)).setPositiveButton(getResources().getString(R.string.allow), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {

@@ -103,21 +103,21 @@ public class RemoveContactAdapter extends BaseRecyleAdapter<PersonaliseContact> 
 
         if (holder instanceof ViewHolder) {
             final ViewHolder viewHolder = (ViewHolder) holder;
-            final PersonaliseContact demo = datas.get(position);
+            final PersonaliseContact contact = datas.get(position);
             // The letter header shows only on the first row of its letter group, so the list must
             // already be grouped by sort letter.
             if (position == getPositionForSection(getSectionForPosition(position))) {
                 viewHolder.mLetterText.setVisibility(View.VISIBLE);
-                viewHolder.mLetterText.setText(demo.getSortLetters());
+                viewHolder.mLetterText.setText(contact.getSortLetters());
             } else {
                 viewHolder.mLetterText.setVisibility(View.INVISIBLE);
             }
-            viewHolder.mLetterText.setText(demo.getSortLetters());
-            GlideUtil.loadContactsIcon(mActivity, "contacts:" + demo.getNumber(), viewHolder.mHead);
-            viewHolder.mNameText.setText(demo.getName());
-            if (demo.getThemtname() !=null && !"".equals(demo.getThemtname())){
+            viewHolder.mLetterText.setText(contact.getSortLetters());
+            GlideUtil.loadContactsIcon(mActivity, "contacts:" + contact.getNumber(), viewHolder.mHead);
+            viewHolder.mNameText.setText(contact.getName());
+            if (contact.getThemtname() !=null && !"".equals(contact.getThemtname())){
                 viewHolder.mThemeText.setVisibility(View.VISIBLE);
-                viewHolder.mThemeText.setText(demo.getThemtname());
+                viewHolder.mThemeText.setText(contact.getThemtname());
             }else {
                 viewHolder.mThemeText.setVisibility(View.GONE);
             }
@@ -135,15 +135,15 @@ public class RemoveContactAdapter extends BaseRecyleAdapter<PersonaliseContact> 
                 case CHECKBOXHIDE:
                     viewHolder.mCheckbox.setVisibility(View.INVISIBLE);
                     viewHolder.mLayout.setEnabled(false);
-                    if (demo.isselect) {
+                    if (contact.isselect) {
 
-                        demo.isselect  = false;
+                        contact.isselect  = false;
                     }
                     break;
             }
             // The checked state is set on every bind because recycled holders keep the state of
             // their previous contact.
-            if (demo.isselect) {
+            if (contact.isselect) {
 
                 viewHolder.mCheckbox.setChecked(true);
             } else {

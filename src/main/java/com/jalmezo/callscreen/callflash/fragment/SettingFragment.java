@@ -219,22 +219,22 @@ public class SettingFragment extends Fragment implements View.OnClickListener, L
             mTvStatus.setText(getResources().getString(R.string.always));
         }
 
-        Typeface find_text = TypeFaceUtil.getRobotoRegular();
-        fragmentSettingPeopleTv.setTypeface(find_text, Typeface.BOLD);
-        fragmentSettingTextTv.setTypeface(find_text, Typeface.BOLD);
+        Typeface robotoRegular = TypeFaceUtil.getRobotoRegular();
+        fragmentSettingPeopleTv.setTypeface(robotoRegular, Typeface.BOLD);
+        fragmentSettingTextTv.setTypeface(robotoRegular, Typeface.BOLD);
 
-        fragmentSettingPhoneTv.setTypeface(find_text);
-        mFragmentSettingCallshowTv.setTypeface(find_text);
-        mFragmentSettingFlashTv.setTypeface(find_text);
-        mFragmentSettingCallerTv.setTypeface(find_text);
-        mFragmentSettingDialogTv.setTypeface(find_text);
-        mFragmentSettingContacts.setTypeface(find_text);
-        mFragmentSettingRateTv.setTypeface(find_text);
-        mFragmentSettingFeedbackTv.setTypeface(find_text);
-        mFragmentSettingCheckupdateTv.setTypeface(find_text);
-        mFragmentSettingLanguaugeTv.setTypeface(find_text);
-        mTvAutoDownloadWifi.setTypeface(find_text);
-        mTvStatus.setTypeface(find_text);
+        fragmentSettingPhoneTv.setTypeface(robotoRegular);
+        mFragmentSettingCallshowTv.setTypeface(robotoRegular);
+        mFragmentSettingFlashTv.setTypeface(robotoRegular);
+        mFragmentSettingCallerTv.setTypeface(robotoRegular);
+        mFragmentSettingDialogTv.setTypeface(robotoRegular);
+        mFragmentSettingContacts.setTypeface(robotoRegular);
+        mFragmentSettingRateTv.setTypeface(robotoRegular);
+        mFragmentSettingFeedbackTv.setTypeface(robotoRegular);
+        mFragmentSettingCheckupdateTv.setTypeface(robotoRegular);
+        mFragmentSettingLanguaugeTv.setTypeface(robotoRegular);
+        mTvAutoDownloadWifi.setTypeface(robotoRegular);
+        mTvStatus.setTypeface(robotoRegular);
         mFragmentSettingCallshowClick.setOnClickListener(this);
         mFragmentSettingFlashClick.setOnClickListener(this);
         mFragmentSettingCallerClick.setOnClickListener(this);
