@@ -198,8 +198,6 @@ public class PermissionActivity extends BaseActivity {
                 }
             }
         });
-        // The Timer is created after the listeners are set. This is fine because it is only used
-        // when a click happens.
         timer = new Timer();
     }
 

@@ -122,8 +122,6 @@ public class RemoveContactAdapter extends BaseRecyleAdapter<PersonaliseContact> 
                 viewHolder.mThemeText.setVisibility(View.GONE);
             }
 
-            // The case labels compile because CHECKBOXSHOW and CHECKBOXHIDE are final fields set
-            // from constant expressions.
             switch (isSelect) {
                 case CHECKBOXSHOW:
                     viewHolder.mCheckbox.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, L
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be MainActivity or this cast throws. onAttach runs before onCreateView, so
-        // activity is set by the time line 70 uses it.
+        // activity is set by the time onCreateView uses it.
         activity = (MainActivity) context;
     }
 
