@@ -83,7 +83,7 @@ public class HangupActivity extends BaseActivity {
         mHangupTitle = (TextView) findViewById(R.id.hangup_title);
         mHangupMore = (ImageView) findViewById(R.id.hangup_more);
         mHangupTime = (TextView) findViewById(R.id.hangup_time);
-        mView = (View) findViewById(R.id.view);
+        mView = findViewById(R.id.view);
         mHangupImage = (CircleImageView) findViewById(R.id.hangup_image);
         mHangupName = (TextView) findViewById(R.id.hangup_name);
         mHangupNumber = (TextView) findViewById(R.id.hangup_number);

@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
         mMainThemeList = findViewById(R.id.main_theme_list);
         mMainSetting = findViewById(R.id.main_setting);
         mMainDiy = findViewById(R.id.main_diy);
-        mMainProgress = (ProgressBar) findViewById(R.id.main_progress);
+        mMainProgress = findViewById(R.id.main_progress);
         Typeface typeface = TypeFaceUtil.getRobotoRegular();
         mTitle.setTypeface(typeface, Typeface.BOLD);
         // The flag defaults to false when the starting intent does not carry it.
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
         });
         // The foreground request is made only on API 31 and above, and only while the application
         // reports itself foregrounded.
-        if (Build.VERSION.SDK_INT >= 31 &&  FlashApplication.getInstance().isAppForegrounded) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&  FlashApplication.getInstance().isAppForegrounded) {
             startForegroundService();
         }
         checkNotifiPermission();
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
     private void checkNotifiPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, no request is
         // made.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The request is skipped when the permission is already granted, so the prompt is not
             // shown again on each start.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity {
         // screening role prompt.
         if (requestCode == REQUEST_ID) {
             try {
-                if (resultCode == android.app.Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (LogE.isLog) {
                         LogE.e("wbb", "Your app is now the call screening app");
                     }
@@ -513,8 +513,7 @@ public class MainActivity extends BaseActivity {
                             } else {
                                 // If notification access is already on, nothing is opened and no
                                 // poll is started.
-                                if (PermissionUtil.notificationListenerEnable()) return;
-                                {
+                                if (!PermissionUtil.notificationListenerEnable()) {
                                     FirebaseUtils.getInstance().logEvent("notifi_per_request_first_back");
                                     PermissionUtil.gotoNotificationAccessSetting(activity);
                                     PermissionUtil.showTips(activity);

@@ -89,12 +89,12 @@ public class RemoveContactActivity extends BaseActivity {
             public void onClick(View v) {
                 if (isEdit) {
                     // show the checkboxes
-                    mAdapter.showOrHideCheckBox(0);
+                    mAdapter.showOrHideCheckBox(mAdapter.CHECKBOXSHOW);
                     mEditText.setText(R.string.cancel);
                     isEdit = false;
                 } else {
                     // hide the checkboxes
-                    mAdapter.showOrHideCheckBox(1);
+                    mAdapter.showOrHideCheckBox(mAdapter.CHECKBOXHIDE);
                     mEditText.setText(R.string.edit);
                     isEdit = true;
                     // Cancelling clears the adapter's selection, but mSelectList keeps the last
@@ -130,7 +130,7 @@ public class RemoveContactActivity extends BaseActivity {
         if (mSelectList != null && mSelectList.size() > 0) {
             ContactsDbManager.deleteContactsDb(mSelectList, new ContactsDbCallBack() {
                 @Override
-                public void success(@NonNull boolean success) {
+                public void success(boolean success) {
                     mAdapter.mSelectList.clear();
                     mSettingLayout.setEnabled(false);
                     // Clears the adapter's selection before reloading from the database, then

@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
         mRlPer = (RelativeLayout) homeView.findViewById(R.id.rl_per);
         mTvPer = (TextView) homeView.findViewById(R.id.tv_per);
         mTvPer.setTypeface(TypeFaceUtil.getRobotoRegular());
-        mRlPer.setOnClickListener(HomeFragment.this);
+        mRlPer.setOnClickListener(this);
 
         LinearLayoutManager lm = new GridLayoutManager(activity, 2);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
             }
         });
         mFragmentHomeRlv.setAdapter(mLRecyclerViewAdapter);
-        localBroadcastReceiver = new LocalBroadcastReceiver(HomeFragment.this);
+        localBroadcastReceiver = new LocalBroadcastReceiver(this);
         LocalBroadcastManager.getInstance(activity).registerReceiver(localBroadcastReceiver, new IntentFilter(LocalBroadcastActions.DATA_UPDATE_BROADCAST));
 
     }
@@ -217,14 +217,12 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
         });
         // API 29+ asks for the call screening role; older versions ask for notification listener
         // access. Either missing shows the banner.
-        if (Build.VERSION.SDK_INT >= 29) {
-            boolean defaultCallScreeningApp = PermissionUtil.isDefaultCallScreeningApp(activity);
-            if (!defaultCallScreeningApp) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (!PermissionUtil.isDefaultCallScreeningApp(activity)) {
                 mRlPer.setVisibility(View.VISIBLE);
             }
         } else {
-            boolean b = PermissionUtil.notificationListenerEnable();
-            if (!b) {
+            if (!PermissionUtil.notificationListenerEnable()) {
                 mRlPer.setVisibility(View.VISIBLE);
             }
         }
@@ -336,8 +334,7 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
         try {
             if (homeRecycleAdapter != null) {
                 // 已开启通知权限时移除首位的 1011 类型条目
-                boolean b = PermissionUtil.notificationListenerEnable();
-                if (b) {
+                if (PermissionUtil.notificationListenerEnable()) {
                     ArrayList<HomeInfo> adapterData = homeRecycleAdapter.getAdapterData();
                     if (adapterData != null && adapterData.size() > 0) {
                         HomeInfo homeInfo = adapterData.get(0);
@@ -369,11 +366,10 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
 
             // On API 29+ the banner hides when the app holds the call screening role; otherwise
             // notification listener access alone hides it, also on 29+ when the role is not held.
-            if (Build.VERSION.SDK_INT >= 29 && PermissionUtil.isDefaultCallScreeningApp(activity)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && PermissionUtil.isDefaultCallScreeningApp(activity)) {
                 mRlPer.setVisibility(View.GONE);
             } else {
-                boolean b = PermissionUtil.notificationListenerEnable();
-                if (b) {
+                if (PermissionUtil.notificationListenerEnable()) {
                     mRlPer.setVisibility(View.GONE);
                 }
             }
@@ -386,7 +382,7 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.rl_per) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 requestRole();
             } else {
                 // Set before leaving for the settings screen so onResume knows to re-check access
@@ -416,8 +412,7 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
      ***************************************/
     private void judgeNotifiPer() {
         try {
-            boolean b = PermissionUtil.notificationListenerEnable();
-            if (b) {
+            if (PermissionUtil.notificationListenerEnable()) {
                 FirebaseUtils.getInstance().logEvent("notifi_per_granted_top");
                 // This runs on the Timer thread, not the main thread, so the view visibility
                 // change below is posted to the main thread.
@@ -446,7 +441,7 @@ public class HomeFragment extends Fragment implements LocalBroadcastReceiver.onC
      * 请求成为默认来电筛选应用
      *************************************************/
     public void requestRole() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = (RoleManager) activity.getSystemService(Context.ROLE_SERVICE);
             Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_CALL_SCREENING);
             // The answer comes back in onActivityResult under REQUEST_ID.
