@@ -203,7 +203,7 @@ public class SelectContactActivity extends BaseActivity{
 
             // The column order is the projection the handler reads. Keep it in step with
             // QueryContactsHandler.
-            String[] CONTACT_VALUE = new String[]{
+            String[] projection = new String[]{
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                     "sort_key",
@@ -213,7 +213,7 @@ public class SelectContactActivity extends BaseActivity{
                     ContactsContract.CommonDataKinds.Phone.TYPE
 
             };
-            Uri PHONE_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
             QueryContactsHandler mQueryContactsHandler = new QueryContactsHandler(getContentResolver(), info.getPath(), new ContactsCallBack() {
                 @Override
                 public void success(@NonNull ArrayList<PersonaliseContact> arrayList) {
@@ -226,8 +226,8 @@ public class SelectContactActivity extends BaseActivity{
             });
             // The token 0 and null cookie are not used to tell queries apart. The LOCALIZED
             // collation orders names by the device locale.
-            mQueryContactsHandler.startQuery(0, null, PHONE_URI,
-                    CONTACT_VALUE,
+            mQueryContactsHandler.startQuery(0, null, phoneUri,
+                    projection,
                     null,
                     null, "sort_key COLLATE LOCALIZED ASC");
         } catch (Exception e) {

@@ -153,16 +153,16 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void initContentView() {
         setContentView(R.layout.activity_start);
-        TextView mStartName;
-        TextView mTextView;
-        mStartName = findViewById(R.id.start_name);
+        TextView startName;
+        TextView startButtonText;
+        startName = findViewById(R.id.start_name);
         mStartStart = findViewById(R.id.start_start);
-        mTextView = findViewById(R.id.fl_btn);
+        startButtonText = findViewById(R.id.fl_btn);
         mStartPrivacyPolicy = findViewById(R.id.start_privacy_policy);
 
         Typeface typeface = TypeFaceUtil.getRobotoRegular();
-        mStartName.setTypeface(typeface);
-        mTextView.setTypeface(typeface);
+        startName.setTypeface(typeface);
+        startButtonText.setTypeface(typeface);
         mStartPrivacyPolicy.setTypeface(typeface);
         mStartStart.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,16 +52,16 @@ public class ContactAdapter extends BaseRecyleAdapter<PersonaliseContact> {
         if(holder instanceof ViewHolder){
             final ViewHolder viewHolder = (ViewHolder)holder;
             PersonaliseContact mContent = datas.get(position);
-            String spname = mContent.getSortLetters();
+            String sortLetters = mContent.getSortLetters();
 
             // show the letter header only for the first contact of each letter group
             if (position == 0) {
                 viewHolder.mLetterText.setVisibility(View.VISIBLE);
             } else {
-                PersonaliseContact content = datas.get(position - 1);
+                PersonaliseContact previous = datas.get(position - 1);
                 // The list is expected to be sorted by sort letter, so equal neighbours share one
                 // header; INVISIBLE rather than GONE keeps every row the same height.
-                if (content.getSortLetters().equals(spname)) {
+                if (previous.getSortLetters().equals(sortLetters)) {
                     viewHolder.mLetterText.setVisibility(View.INVISIBLE);
                 } else {
                     viewHolder.mLetterText.setVisibility(View.VISIBLE);
